@@ -46,7 +46,7 @@ public final class ChatListener implements Listener {
     public void onChat(AsyncChatEvent event) {
         Player player = event.getPlayer();
         // Players without teamchat.use always chat normally, even when their toggle is on.
-        if (!player.hasPermission("teamchat.use")) {
+        if (!player.hasPermission(TeamChatService.PERMISSION)) {
             return;
         }
 
